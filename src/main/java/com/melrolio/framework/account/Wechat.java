@@ -180,7 +180,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
 
     private void queryAccessToken(final String code) {
 
-        final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppID() + "&secret=" + AppSecret() + "&code=" + code + "&grant_type=authorization_code";
+        final String url = ApiUrl() + "/sns/oauth2/access_token?appid=" + AppID() + "&secret=" + AppSecret() + "&code=" + code + "&grant_type=authorization_code";
         (new Thread(new Runnable() {
             public void run() {
                 try {
@@ -208,7 +208,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
 
     private void queryUserInfo(final String open_id, final String access_token, final boolean reTry) {
 
-        final String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + open_id;
+        final String url = ApiUrl() + "/sns/userinfo?access_token=" + access_token + "&openid=" + open_id;
         (new Thread(new Runnable() {
             public void run() {
                 try {
@@ -357,14 +357,25 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
      * 从 AndroidManifest 的 meta-data 中读取微信 app id
      */
     public String AppID() {
+        return metaData("wechat_app_id");
+    }
+
+    /**
+     * 从 AndroidManifest 的 meta-data 中读取微信 API 地址
+     */
+    public String ApiUrl() {
+        return metaData("wechat_api_url");
+    }
+
+    private String metaData(String name) {
 
         Context appContext = appActivity.getApplicationContext();
         try {
             PackageManager pm = appActivity.getApplicationContext().getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-            return appInfo.metaData.get("wechat_app_id").toString();
+            return appInfo.metaData.get(name).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            Log.d(TAG, "no valid Wechat appid found " + e.toString());
+            Log.d(TAG, "no valid Wechat " + name + " found " + e.toString());
             return "";
         }
     }
@@ -374,15 +385,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
     }
 
     public String AppSecret() {
-        Context appContext = appActivity.getApplicationContext();
-        try {
-            PackageManager pm = appActivity.getApplicationContext().getPackageManager();
-            ApplicationInfo appInfo = pm.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-            return appInfo.metaData.get("wechat_app_secret").toString();
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.d(TAG, "no valid Wechat app secret found " + e.toString());
-            return "";
-        }
+        return metaData("wechat_app_secret");
     }
     
     public static boolean isEnabled() {

@@ -79,6 +79,7 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 Intent i = new Intent(AppActivity.this, SplashActivity.class);
+                startActivity(i);
             }
         }, 0);
 		

@@ -1,0 +1,7 @@
+package com.melrolio.framework.ads;
+
+public interface TrackingInterface {
+	void trackPurchase(float value);
+
+	void trackEvent(String name, String value);
+}
