@@ -23,7 +23,6 @@ public class Tencent {
 
 	/** The listener of each request that waits for QQ's answer. */
 	private static final Map<Integer, IUiListener> waiting = new HashMap<>();
-	private static Tencent loggingIn = null;
 
 	private final String appId;
 	private String openId = null;
@@ -60,7 +59,6 @@ public class Tencent {
 	}
 
 	public void login(Activity activity, String scope, IUiListener listener) {
-		loggingIn = this;
 		open(activity, new Intent(QQ_PACKAGE + ".LOGIN").putExtra("scope", scope), REQUEST_LOGIN, listener);
 	}
 
@@ -88,24 +86,12 @@ public class Tencent {
 		if (requestCode != REQUEST_LOGIN && requestCode != REQUEST_QQ_SHARE)
 			return false;
 		IUiListener target = waiting.remove(requestCode);
-		if (requestCode == REQUEST_LOGIN && loggingIn != null && resultCode == Activity.RESULT_OK)
-			loggingIn.keepSession(data);
 		deliver(resultCode, data, target != null ? target : listener);
 		return true;
 	}
 
 	public static void handleResultData(Intent data, IUiListener listener) {
 		deliver(Activity.RESULT_OK, data, listener);
-	}
-
-	private void keepSession(Intent data) {
-		try {
-			JSONObject json = new JSONObject(data.getStringExtra("key_response"));
-			setOpenId(json.getString("openid"));
-			setAccessToken(json.getString("access_token"), json.getString("expires_in"));
-		} catch (JSONException | RuntimeException e) {
-			// an answer without a session leaves the old one
-		}
 	}
 
 	private static void deliver(int resultCode, Intent data, IUiListener listener) {
