@@ -14,7 +14,6 @@ public class AppsFlyerLib {
 	private static final String TAG = "AppsFlyer";
 	private static final AppsFlyerLib instance = new AppsFlyerLib();
 	private String androidId = null;
-	private String devKey = null;
 
 	public static AppsFlyerLib getInstance() {
 		return instance;
@@ -25,15 +24,10 @@ public class AppsFlyerLib {
 	}
 
 	public void start(Context context, String devKey) {
-		this.devKey = devKey;
 		Log.i(TAG, "start " + context.getPackageName() + " devKey=" + devKey + " androidId=" + androidId);
 	}
 
 	public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-		if (devKey == null) {
-			Log.w(TAG, "logEvent before start: " + eventName);
-			return;
-		}
 		Log.i(TAG, "event " + eventName + " " + new TreeMap<String, Object>(eventValues));
 	}
 }
