@@ -67,7 +67,7 @@ public class QQ implements AccountInterface {
 		// The expiry is stored as absolute epoch milliseconds, and the SDK is given the seconds
 		// left. Example: an expiry 7,200,000 ms ahead becomes etime 7200, passed as "7200".
 		if (expires_in != 0 && expires_in > System.currentTimeMillis()
-				&& open_id != "" && access_token != "") {
+				&& !open_id.isEmpty() && !access_token.isEmpty()) {
 			Long etime = (expires_in - System.currentTimeMillis()) / 1000;
 			tecent.setOpenId(open_id);
 			tecent.setAccessToken(access_token, Long.valueOf(etime).toString());

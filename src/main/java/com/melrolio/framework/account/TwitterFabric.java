@@ -117,14 +117,14 @@ public class TwitterFabric implements AccountInterface {
         TweetComposer.Builder builder = new TweetComposer.Builder(appActivity);
 
         Bitmap bmp = BitmapFactory.decodeFile(imageFile);
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile, false);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            fos.close();
-            bmp.recycle();
-        }
-        catch (Throwable t) {
-            t.printStackTrace();
+        if (bmp != null) {
+            try (FileOutputStream fos = new FileOutputStream(imageFile, false)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                bmp.recycle();
+            }
+            catch (Throwable t) {
+                t.printStackTrace();
+            }
         }
 
         builder.image(Uri.fromFile(new File(imageFile)));

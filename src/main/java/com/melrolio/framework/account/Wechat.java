@@ -63,7 +63,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
         String access_token = sp.getString("WX_ACCESS_TOKEN", "");
         Long expire = sp.getLong("WX_EXPIRE", 0);
 
-        if (expire != 0 && expire < System.currentTimeMillis() && open_id != "" && access_token != "" && !sdkWillManageAccount) {
+        if (expire != 0 && expire > System.currentTimeMillis() && !open_id.isEmpty() && !access_token.isEmpty() && !sdkWillManageAccount) {
             queryUserInfo(open_id, access_token, true);
         } else {
             SendAuth.Req req = new SendAuth.Req();
@@ -189,7 +189,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
                     JSONObject jo = new JSONObject(str);
                     final String access_token = jo.getString("access_token");
                     final String open_id = jo.getString("openid");
-                    final Long expire = jo.getLong("expires_in");
+                    final Long expire = System.currentTimeMillis() + jo.getLong("expires_in") * 1000;
                     queryUserInfo(open_id, access_token, false);
 
                     appActivity.runOnUiThread(new Runnable() {

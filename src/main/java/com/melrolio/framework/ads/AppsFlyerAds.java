@@ -22,7 +22,7 @@ public class AppsFlyerAds implements TrackingInterface{
 
 	/**
 	 * Reads the AppsFlyer dev key from the manifest meta-data entry "appsflyer_devkey". If the
-	 * package lookup fails, the key is left empty and start is still called with it.
+	 * package lookup fails or the entry is missing, the key is left empty and start is still called with it.
 	 */
 	public void onCreate(AppActivity activity) {
 		appActivity = activity;
@@ -31,7 +31,8 @@ public class AppsFlyerAds implements TrackingInterface{
 		
 		try{
 			ai = appActivity.getApplicationContext().getPackageManager().getApplicationInfo(appActivity.getPackageName(), PackageManager.GET_META_DATA);
-			tvKey = ai.metaData.get("appsflyer_devkey").toString();
+			Object devKey = ai.metaData == null ? null : ai.metaData.get("appsflyer_devkey");
+			tvKey = devKey == null ? "" : devKey.toString();
 		}
 		catch(PackageManager.NameNotFoundException e){
 			tvKey = "";

@@ -25,13 +25,21 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		splashActivity = this;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (splashActivity == this)
+			splashActivity = null;
+		super.onDestroy();
+	}
 	
 	/**
 	 * Calls stop() on the splash's UI thread; does nothing when no splash is registered.
 	 */
 	public static void notifySplashOff() {
-		if (splashActivity != null) {
-			splashActivity.runOnUiThread(new Runnable() {
+		final SplashActivity splash = splashActivity;
+		if (splash != null) {
+			splash.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
