@@ -172,7 +172,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 		initObbPath();
 		// Runs after initObbPath. The OBB scan is repeated once the permission result arrives.
-		requsetObbPermissions();
+		requestObbPermissions();
 	}
 
 	/**
@@ -227,13 +227,13 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         // some markets get a suffix on the device id
-        if (MarketUtil.market()==1042)
+        if (MarketUtil.market()==MarketType.XIAOMI)
             id += "XM";
-        else if (MarketUtil.market()==1043)
+        else if (MarketUtil.market()==MarketType.VIVO)
             id += "VV";
-        else if (MarketUtil.market()==1044)
+        else if (MarketUtil.market()==MarketType.OPPO)
             id += "OP";
-        else if (MarketUtil.market()==1045)
+        else if (MarketUtil.market()==MarketType.SAMSUNG)
             id += "SS";
 		// A market suffix comes after the padding, so suffixed ids are at least 14 characters.
 		return id;
@@ -259,7 +259,7 @@ public class AppActivity extends Cocos2dxActivity {
 		}
 	}
 	
-	void requsetObbPermissions()
+	void requestObbPermissions()
 	{
 		// Asks for both storage permissions with request code 1 only when write is missing;
 		// otherwise MelrolioAccount is notified at once. Either path notifies it.
