@@ -26,7 +26,7 @@ public class QQ implements AccountInterface {
 	private static final String TAG = "QQ";
 
 	private AppActivity appActivity;
-	private Tencent tecent = null;
+	private Tencent tencent = null;
 	private IUiListener loginListener = null, shareListener = null;
 	private static boolean QQEnabled;
 	
@@ -56,7 +56,7 @@ public class QQ implements AccountInterface {
 			Log.d(TAG, "no valid qq key found " + e.toString());
 		}
 		
-		tecent = Tencent.createInstance(QQ_APP_ID, appActivity);
+		tencent = Tencent.createInstance(QQ_APP_ID, appActivity);
 
 		// <recover instance state>
 		SharedPreferences sp = appActivity.getSharedPreferences(
@@ -69,8 +69,8 @@ public class QQ implements AccountInterface {
 		if (expires_in != 0 && expires_in > System.currentTimeMillis()
 				&& !open_id.isEmpty() && !access_token.isEmpty()) {
 			Long etime = (expires_in - System.currentTimeMillis()) / 1000;
-			tecent.setOpenId(open_id);
-			tecent.setAccessToken(access_token, Long.valueOf(etime).toString());
+			tencent.setOpenId(open_id);
+			tencent.setAccessToken(access_token, Long.valueOf(etime).toString());
 		}
 		// </recover instance state>
 		loginListener = new LoginListener(this);
@@ -156,12 +156,12 @@ public class QQ implements AccountInterface {
 	 * installed.
 	 */
 	public static boolean isQQInstalled() {
-		List<PackageInfo> pakageInfos = MelrolioApplication
+		List<PackageInfo> packageInfos = MelrolioApplication
 				.getContextObject().getPackageManager()
 				.getInstalledPackages(0);
-		if (pakageInfos != null) {
-			for (int i = 0; i < pakageInfos.size(); i++) {
-				String packName = pakageInfos.get(i).packageName;
+		if (packageInfos != null) {
+			for (int i = 0; i < packageInfos.size(); i++) {
+				String packName = packageInfos.get(i).packageName;
 				if (packName.equals("com.tencent.mobileqq")
 						|| packName.equals("com.tencent.minihd.qq")) {
 					return true;
@@ -179,11 +179,11 @@ public class QQ implements AccountInterface {
 	public void login(boolean noCheck) {
 		// noCheck forces a new interactive login even when the session is valid. Otherwise the
 		// cached openid and token are returned with no UI.
-		if (!tecent.isSessionValid() || noCheck)
-			tecent.login(appActivity, "all", loginListener);
+		if (!tencent.isSessionValid() || noCheck)
+			tencent.login(appActivity, "all", loginListener);
 		else {
-			String openId = tecent.getOpenId();
-			String access_token = tecent.getAccessToken();
+			String openId = tencent.getOpenId();
+			String access_token = tencent.getAccessToken();
 			MelrolioAccount.getInstance().notifyClientGCAccount(type(), openId, access_token, "","");
 		}
 	}
@@ -205,7 +205,7 @@ public class QQ implements AccountInterface {
 		params.putString("summary", description);
 		params.putString("targetUrl", url);
 		params.putString("appName", appName);
-		tecent.shareToQQ(appActivity, params, shareListener);
+		tencent.shareToQQ(appActivity, params, shareListener);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class QQ implements AccountInterface {
 		params.putString("title", title);
 		params.putString("imageLocalUrl", imagePath);
 		params.putString("appName", appName);
-		tecent.shareToQQ(appActivity, params, shareListener);
+		tencent.shareToQQ(appActivity, params, shareListener);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class QQ implements AccountInterface {
 	 */
 	public void onDestroy()
 	{
-		tecent.logout(appActivity);
+		tencent.logout(appActivity);
 	}
 
 	/**
