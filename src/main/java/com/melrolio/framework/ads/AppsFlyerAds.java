@@ -27,15 +27,15 @@ public class AppsFlyerAds implements TrackingInterface{
 	public void onCreate(AppActivity activity) {
 		appActivity = activity;
 		ApplicationInfo ai = null;
-		String tvKey="";
+		String devKey="";
 		
 		try{
 			ai = appActivity.getApplicationContext().getPackageManager().getApplicationInfo(appActivity.getPackageName(), PackageManager.GET_META_DATA);
-			Object devKey = ai.metaData == null ? null : ai.metaData.get("appsflyer_devkey");
-			tvKey = devKey == null ? "" : devKey.toString();
+			Object key = ai.metaData == null ? null : ai.metaData.get("appsflyer_devkey");
+			devKey = key == null ? "" : key.toString();
 		}
 		catch(PackageManager.NameNotFoundException e){
-			tvKey = "";
+			devKey = "";
 			Log.d(TAG, "no valid qq key found " +e.toString());
 		}
 		String androidId = "";
@@ -64,7 +64,7 @@ public class AppsFlyerAds implements TrackingInterface{
 		// The id is handed to the SDK before start is called.
 		AppsFlyerLib.getInstance().setAndroidIdData(androidId);
 		
-		AppsFlyerLib.getInstance().start(appActivity.getApplication(), tvKey);
+		AppsFlyerLib.getInstance().start(appActivity.getApplication(), devKey);
 	}
 			
 	/**
